@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 	RelativeLayout rl;
 	CreateList thr;
 	mmoMenuList mml;
-	String url="http://www.mmorpg.com/newsroom.cfm/page/";
+	String url="http://www.mmorpg.com/newsroom.cfm";
 	MyHandler handler;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
