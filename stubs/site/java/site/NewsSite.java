@@ -73,7 +73,9 @@ public class NewsSite {
 		int status = 200;
 		if (path.matches(".*\\.(png|jpg|gif)")) {
 			body = image(path);
-			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			// Not image/png: for that type the JVM's URL.getContent() gives an AWT image
+			// producer, where Android, and TabNews, expect the stream.
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		} else {
 			String html = page(path, base);
 			if (html == null) {
@@ -91,13 +93,17 @@ public class NewsSite {
 
 	/**
 	 * A path is a script name followed by name/value pairs, as in
-	 * /newsroom.cfm/game/101/page/2. Returns null for what the site does not hold.
+	 * /newsroom.cfm/game/101/page/2. Returns null for what the site does not hold, and for a
+	 * path with a pair short of its name or value.
 	 */
 	private String page(String path, String base) {
-		String[] parts = path.replaceFirst("^/", "").split("/");
+		String[] parts = path.replaceFirst("^/", "").split("/", -1);
 		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 1; i + 1 < parts.length; i += 2)
+		for (int i = 1; i < parts.length; i += 2) {
+			if (i + 1 == parts.length || parts[i].isEmpty() || parts[i + 1].isEmpty())
+				return null;
 			p.put(parts[i], parts[i + 1]);
+		}
 		String game = p.get("game");
 		switch (parts[0]) {
 		case "":

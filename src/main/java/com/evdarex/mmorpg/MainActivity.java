@@ -138,10 +138,11 @@ public class MainActivity extends Activity {
 			}
 			if(bundle.containsKey("update")){
 				
-				// loader.run always returns the loader's own accumulating list. news2 is therefore
-				// the same object the adapter was built on, and notifying shows the newly appended
-				// page.
-				news=news2;
+				// loader.run returns the loader's own accumulating list, the same object the adapter
+				// was built on, so notifying shows the newly appended page. Past the last page, or
+				// on an error, it returns null, which leaves the list as it is.
+				if(news2!=null)
+					news=news2;
 				adapter.notifyDataSetChanged();
 		}
 			if(bundle.containsKey("clearAdapter")){

@@ -1,0 +1,43 @@
+package com.evdarex.mmorpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+
+import org.jsoup.select.Elements;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** MainActivity, the plain news list. */
+public class NewsListTest extends SiteTest {
+
+	@Test
+	public void newsListPagesRefreshesClearsCacheAndOpensArticle() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lista);
+		final Elements news = site.data().select("news");
+		waitFor(() -> list.getAdapter() != null && list.getCount() == news.size());
+		assertEquals(news.get(6).attr("title"), ((News) list.getItemAtPosition(6)).getTit());
+
+		list.performItemClick(null, 4, 4);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TabNews.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://www.mmorpg.com/news.cfm/read/" + news.get(4).id(), intent.getStringExtra("link"));
+
+		final File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
+		waitFor(() -> cache.list().length > 0);
+		shadowOf(activity).clickMenuItem(R.id.menu_cache);
+		assertEquals(0, cache.list().length);
+
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		assertEquals(0, list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() == news.size());
+		assertEquals(news.get(0).attr("title"), ((News) list.getItemAtPosition(0)).getTit());
+	}
+}
