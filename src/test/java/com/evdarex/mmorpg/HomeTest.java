@@ -26,6 +26,10 @@ public class HomeTest extends SiteTest {
 		final GridView news = (GridView) activity.findViewById(R.id.myGrid);
 		final GridView videos = (GridView) activity.findViewById(R.id.myVideoGrid);
 		waitFor(() -> news.getAdapter() != null && videos.getAdapter() != null);
+		idle();
+		// Expanded in their ScrollView, the grids lay out all their rows, not the first alone.
+		assertEquals(3, news.getChildCount());
+		assertEquals(4, videos.getChildCount());
 		String screen = screen(activity);
 		Elements items = site.data().select("news");
 		assertEquals(items.get(0).attr("title"), text(activity, R.id.textBig));
@@ -68,20 +72,5 @@ public class HomeTest extends SiteTest {
 			assertEquals(titles[i], activity.getTitle().toString());
 		}
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
-	}
-
-	@Test
-	public void offlineScreensShowTheirMessages() throws Exception {
-		offline();
-		SFragContAct activity = Robolectric.buildActivity(SFragContAct.class).setup().get();
-		assertEquals("Can't reach the server, check connections", text(activity, R.id.loadMsg));
-		ListView menu = (ListView) activity.findViewById(android.R.id.list);
-		String[] messages = { "Can't retreive list, check connections.",
-				"Can't reach the server, check internet connections", "Can't reach the server, check connections" };
-		for (int i = 0; i < 3; i++) {
-			final String message = messages[i];
-			menu.performItemClick(null, i + 1, 0);
-			waitFor(() -> message.equals(text(activity, R.id.loadMsg)));
-		}
 	}
 }

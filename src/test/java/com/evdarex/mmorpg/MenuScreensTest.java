@@ -1,6 +1,7 @@
 package com.evdarex.mmorpg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,6 +34,7 @@ public class MenuScreensTest extends SiteTest {
 		waitFor(() -> list.getAdapter() != null);
 		Elements news = site.data().select("news");
 		assertEquals(6, list.getCount());
+		assertTrue(screen(activity).contains("  - by " + news.get(0).attr("author") + " on " + news.get(0).attr("date")));
 		scrollToEnd(list);
 		waitFor(() -> list.getCount() == news.size());
 		assertEquals(news.last().attr("title"), ((News) list.getItemAtPosition(8)).getTit());

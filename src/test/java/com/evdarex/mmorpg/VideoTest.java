@@ -4,29 +4,54 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import org.jsoup.nodes.Element;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** A video, as a video tap opens it. */
 public class VideoTest extends SiteTest {
+	private final Element video = site.data().selectFirst("video");
+	private TabVideo activity;
 
-	@Test
-	public void videoShowsPageAndPreviewSendsYoutubeId() throws Exception {
-		Element video = site.data().selectFirst("video");
+	/** Opens the video and waits for its page and preview image, which it returns. */
+	private ImageView open() throws Exception {
 		Intent intent = new Intent().putExtra("link", "http://www.mmorpg.com/showVideo.cfm/videoId/" + video.id())
 				.putExtra("image", "http://www.mmorpg.com/images/videos/" + video.id() + ".png")
 				.putExtra("title", video.attr("title"));
-		TabVideo activity = Robolectric.buildActivity(TabVideo.class, intent).setup().get();
+		activity = Robolectric.buildActivity(TabVideo.class, intent).setup().get();
 		final ImageView preview = (ImageView) activity.findViewById(R.id.videoImage);
 		waitFor(() -> "done".equals(text(activity, R.id.loadMsg)) && preview.getDrawable() != null);
+		return preview;
+	}
+
+	@Test
+	public void videoShowsPageAndPreviewSendsYoutubeId() throws Exception {
+		ImageView preview = open();
 		assertEquals(video.attr("title"), activity.getTitle().toString());
 		assertEquals(video.attr("title"), text(activity, R.id.titolo));
 		assertEquals(video.text(), text(activity, R.id.tv));
 
 		preview.performClick();
 		assertEquals("vnd.youtube:" + video.attr("youtube"), shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void previewSendsWebAddressWhenNothingPlaysYoutube() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Uri web = Uri.parse("http://www.youtube.com/watch?v=" + video.attr("youtube"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+		open().performClick();
+		assertEquals(web, shadowOf(activity).getNextStartedActivity().getData());
 	}
 }
