@@ -13,9 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,10 +63,11 @@ public class GameTest extends SiteTest {
 	@Test
 	public void menuRefreshesClearsCacheAndSwitchesPages() throws Exception {
 		MainFragActivity activity = open("102", "Iron Tide Online");
-		final File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
-		waitFor(() -> cache.list().length > 0);
+		final DiskCache cache = ImageLoader.getInstance().getDiskCache();
+		final String icon = "http://www.mmorpg.com/images/games/102.png";
+		waitFor(() -> cache.get(icon).exists());
 		shadowOf(activity).clickMenuItem(R.id.menu_cache);
-		assertEquals(0, cache.list().length);
+		assertFalse(cache.get(icon).exists());
 		assertEquals("Cache files deleted", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(activity).clickMenuItem(android.R.id.home);

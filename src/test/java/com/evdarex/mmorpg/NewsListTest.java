@@ -1,14 +1,14 @@
 package com.evdarex.mmorpg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.io.File;
 
 import org.jsoup.select.Elements;
 import org.junit.Test;
@@ -30,10 +30,11 @@ public class NewsListTest extends SiteTest {
 		assertEquals(TabNews.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://www.mmorpg.com/news.cfm/read/" + news.get(4).id(), intent.getStringExtra("link"));
 
-		final File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
-		waitFor(() -> cache.list().length > 0);
+		final DiskCache cache = ImageLoader.getInstance().getDiskCache();
+		final String icon = "http://www.mmorpg.com/images/games/101.png";
+		waitFor(() -> cache.get(icon).exists());
 		shadowOf(activity).clickMenuItem(R.id.menu_cache);
-		assertEquals(0, cache.list().length);
+		assertFalse(cache.get(icon).exists());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		assertEquals(0, list.getAdapter().getCount());

@@ -26,7 +26,8 @@ public class VideoTest extends SiteTest {
 				.putExtra("title", video.attr("title"));
 		activity = Robolectric.buildActivity(TabVideo.class, intent).setup().get();
 		final ImageView preview = (ImageView) activity.findViewById(R.id.videoImage);
-		waitFor(() -> "done".equals(text(activity, R.id.loadMsg)) && preview.getDrawable() != null);
+		// The site's images are 120 pixels wide, the stub shown while loading is not.
+		waitFor(() -> "done".equals(text(activity, R.id.loadMsg)) && preview.getDrawable().getIntrinsicWidth() == 120);
 		return preview;
 	}
 
