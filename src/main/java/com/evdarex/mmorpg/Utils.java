@@ -16,17 +16,17 @@ public class Utils {
 	 * Slides the bar up from below its place into view, and leaves it there.
 	 */
 	public TranslateAnimation showLoadingBarAnimation(RelativeLayout loadingBar) {
-		return slide(loadingBar, 1f, 0f);
+		return slide(1f, 0f);
 	}
 
 	/**
 	 * Slides the bar down out of view, and leaves it there.
 	 */
 	public TranslateAnimation hideLoadingBarAnimation(RelativeLayout loadingBar) {
-		return slide(loadingBar, 0f, 1f);
+		return slide(0f, 1f);
 	}
 
-	private TranslateAnimation slide(RelativeLayout loadingBar, float fromY, float toY) {
+	private TranslateAnimation slide(float fromY, float toY) {
 		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, fromY,
 				Animation.RELATIVE_TO_SELF, toY);
