@@ -14,17 +14,14 @@ import java.util.ArrayList;
  * the title. Both kinds of row are the same.
  */
 public class LazyAdapter extends LazyGridAdapter {
-	private LayoutInflater inflater;
-
 	public LazyAdapter(Activity a, ArrayList<News> d, String kind) {
 		super(a, d);
-		inflater = a.getLayoutInflater();
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.list_item, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
 			ViewHolder holder = new ViewHolder();
 			holder.text = (TextView) convertView.findViewById(R.id.listText);
 			holder.date = (TextView) convertView.findViewById(R.id.listAuthor);
