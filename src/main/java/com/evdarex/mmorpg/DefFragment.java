@@ -232,6 +232,7 @@ public class DefFragment extends MyFrag{
 				previousTotal = 0;
 		        loading = true;
 		        currentPage=1;
+		        preLast=0;
 		        // Removes the scroll listener so that clearing the list cannot start a page
 		        // request. The new CreateList attaches a listener again through the "adapter"
 		        // message.
@@ -287,7 +288,7 @@ public class DefFragment extends MyFrag{
 		public void run(){
 			
 			try{
-				// news2 is written here on the worker thread. The "update" message moves it into
+				// news2 is written here on the worker thread. The "update" message appends it to
 				// news on the handler thread.
 				news2=loader.run(url, page,activity);
 				if(news2!=null){
@@ -301,6 +302,7 @@ public class DefFragment extends MyFrag{
 					}
 			}catch (Exception e) {
 				notifyMessage("osd","Ops! Something went wrong -_-'");
+				notifyMessage("spinner", "off");
 			}
 		
 		
@@ -340,7 +342,7 @@ public class DefFragment extends MyFrag{
 				DefFragment.this.error.setText(bundle.getString("citta"));
 			}
 			if(bundle.containsKey("update")){
-				DefFragment.this.news=DefFragment.this.news2;
+				DefFragment.this.news.addAll(DefFragment.this.news2);
 				DefFragment.this.adapter.notifyDataSetChanged();
 			}
 			if(bundle.containsKey("clearAdapter")){
@@ -477,6 +479,7 @@ public class DefFragment extends MyFrag{
 				
 			}catch (Exception e) {
 				notifyMessage("osd","Ops! Something went wrong -_-'");
+				notifyMessage("spinner", "off");
 			}
 		}
 	}

@@ -47,8 +47,8 @@ public class Intro extends Fragment{
 	private String url = "http://www.mmorpg.com/newsroom.cfm";
 	private String url2 = "http://www.mmorpg.com/videos.cfm/view/basic";
 	/**
-	 * Shared by both loaders. Whichever finishes first sets it, and the second one hides the
-	 * loading bar. Both onPostExecute calls run on the main thread, so they never overlap.
+	 * Shared by both loaders. Whichever finishes first, loaded or not, sets it, and the second one
+	 * hides the loading bar. Both onPostExecute calls run on the main thread, so they never overlap.
 	 */
 	private Boolean done=false;
 	private ImageLoader imageLoader;
@@ -177,13 +177,13 @@ public class Intro extends Fragment{
 	  		protected ArrayList<News> doInBackground(String... params){
 	  			    publishProgress("connecting...");
 	  			try{
-	  				// If this throws, the task returns the initial empty list, not null, so
-	  				// onPostExecute takes the non-null branch.
+	  				// If this throws, the task returns null, so onPostExecute reports the error.
 	  				news=ivl.run(params[0],0,video_number,-1);
 	  				publishProgress("done");
 	  			
 	  				}catch (Exception e) {
 	  					e.printStackTrace();
+	  					news=null;
 	  				}
 	  			return news;
 	  		}
@@ -233,6 +233,10 @@ public class Intro extends Fragment{
 	  				}
 	  				else{
 	  					osd.setText("Error while downloading latest video");
+	  					if(done){
+	  						loadingBar.setAnimation(hide_loadingBar);
+	  						hide_loadingBar.start();
+	  					}else done=true;
 	  				}
 	  				}catch (Exception e) {
 	  					osd.setText("Error while downloading latest video");;
@@ -343,6 +347,10 @@ public class Intro extends Fragment{
 	  				}
 	  				else{
 			    		osd.setText("Error while downloading news");
+	  					if(done){
+	  						loadingBar.setAnimation(hide_loadingBar);
+	  						hide_loadingBar.start();
+	  					}else done=true;
 	  				}
 	  				}catch (Exception e) {
 					osd.setText("Ops! Something went wrong -_-'");

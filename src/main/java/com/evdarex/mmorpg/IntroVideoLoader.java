@@ -27,11 +27,13 @@ public class IntroVideoLoader {
 	/**
 	 * Fetches indirizzo + "/page/" + page and turns each matched item into a News. A
 	 * _checkifplaylist of -1 selects div.entry blocks, and any other value selects div.video.
-	 * Items are appended to the video field, so repeated calls on one instance return a growing
-	 * list. Returns null when nothing matched or when any step throws.
+	 * Each call returns a new list holding that page alone, so a list that an adapter shows is
+	 * never changed here. Returns null when nothing matched or nothing could be read; when a
+	 * later item can't be read, the items before it.
 	 */
 	public ArrayList<News> run(String indirizzo,int page,int numnews, int _checkifplaylist){
 		ArrayList<News> list = null;
+		video=new ArrayList<News>();
 		try {
 			num_page=page;
 			url_page=indirizzo+"/page/"+num_page;
@@ -54,8 +56,8 @@ public class IntroVideoLoader {
 			}else {
 				elenco_articoli= doc.select("div.video");
 			}
-			// A numnews other than -1 is used as the item count and must not exceed the matched
-			// items. A larger value makes get(i) throw, and the call then returns null.
+			// A numnews other than -1 is used as the item count. A value above the matched items
+			// makes get(i) throw, and the call then returns the items before it.
 			if (numnews != -1) {
 				v_number = numnews;
 			} else {
@@ -80,7 +82,7 @@ public class IntroVideoLoader {
 				}
 			}
 		}catch(Exception e){
-			return list;
+			return video.isEmpty() ? list : video;
 		}
 		return video;
 	}

@@ -105,13 +105,14 @@ public class LazyGridAdapter extends ArrayAdapter<News>{
         	holder=(ViewHolder)vi.getTag();
         }      
         holder.text.setText(data.get(position).getTit());
-        // An empty image URL falls back to the item's icon. The scale type is only set on the
-        // image path and never reset, so a recycled view keeps CENTER_CROP.
+        // An empty image URL falls back to the item's icon, shown whole, as the layout's
+        // default scale type does, even in a recycled view that had an image cropped.
         if(!"".equals(data.get(position).getImg())){
 		    imageLoader.displayImage(data.get(position).getImg(), holder.image,options);
 		    holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }else{
 		    imageLoader.displayImage(data.get(position).getIcon(), holder.image,options);
+		    holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } 		
         return vi;
     }

@@ -28,11 +28,12 @@ public class LoadNews {
 
 	}
 	/**
-	 * Fetches indirizzo + "/page/" + page and parses div.newsitem blocks. Results are appended to
-	 * the news field, so each call returns the same list object with earlier pages still in it.
-	 * Returns null when no item matched or when any step throws.
+	 * Fetches indirizzo + "/page/" + page and parses div.newsitem blocks. Each call returns a new
+	 * list holding that page alone, so a list that an adapter shows is never changed here.
+	 * Returns null when no item matched, and throws when the page can't be fetched or parsed.
 	 */
 	public ArrayList<News> run(String indirizzo,int page,Activity act){
+		news=new ArrayList<News>();
 		try {
 			URL Url = new URL(indirizzo+"/page/"+page);
 			Document doc = null;
@@ -42,7 +43,7 @@ public class LoadNews {
 						.userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:17.0) Gecko/17.0 Firefox/17.0").timeout(10000)
 						.get();
 			} catch (IOException e) {
-				// A failed fetch leaves doc null, so the select below throws and run returns null.
+				// A failed fetch leaves doc null, so the select below throws to the caller.
 				e.printStackTrace();
 			}
 			Elements elenco_articoli= doc.select("div.newsitem");
@@ -74,7 +75,7 @@ public class LoadNews {
 				}
 			}
 		}catch(Exception e){
-			return null;
+			throw new RuntimeException(e);
 		}
 		try{
 			return news;

@@ -48,9 +48,10 @@ public class MainActivity extends Activity {
 	private boolean loading=true; 	// Determines whether or not to load more
 	private int currentPage=1;
 	/**
-	 * Static, so this value outlives the activity instance. reloadNews resets it to 0.
+	 * Belongs to this activity's list, so a recreated activity starts again from 0, as reloadNews
+	 * does.
 	 */
-	private static int previousTotal = 0; 	// item count seen when the last page finished loading
+	private int previousTotal = 0; 	// item count seen when the last page finished loading
 	private ArrayList<mmo> mmo_list=new ArrayList<mmo>();
 	Vector<String> Locandine=new Vector<String>();
 	LazyAdapter adapter=null;
@@ -138,11 +139,11 @@ public class MainActivity extends Activity {
 			}
 			if(bundle.containsKey("update")){
 				
-				// loader.run returns the loader's own accumulating list, the same object the adapter
-				// was built on, so notifying shows the newly appended page. Past the last page, or
-				// on an error, it returns null, which leaves the list as it is.
+				// loader.run returns the page alone, which is appended here, on the UI thread, to
+				// the list the adapter was built on. Past the last page it returns null, which
+				// leaves the list as it is.
 				if(news2!=null)
-					news=news2;
+					news.addAll(news2);
 				adapter.notifyDataSetChanged();
 		}
 			if(bundle.containsKey("clearAdapter")){

@@ -164,7 +164,8 @@ public class MainFragActivity extends SlidingFragmentActivity {
 			}
 
 		} else {
-			// When offline, the menu frame, menu fragment and ad are not set up at all.
+			// When offline, the menu frame is set empty: the menu fragment and the ad are not set up.
+			setBehindContentView(R.layout.menu_frame);
 			flag_cache = true;
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			adb.setTitle("Network unavailable, check connections.");

@@ -54,10 +54,9 @@ public class TabNews extends Activity {
 	private RelativeLayout loadingBar;
 	private AdView adView;
 	/**
-	 * Static, so it is shared across instances. The worker sets it from the "link" extra; until
-	 * then it holds an earlier instance's value or null.
+	 * This article's "link" extra, set in onCreate, so the link item works offline too.
 	 */
-	private static String link;
+	private String link;
 	private ImageView img;
 	private String[] imageList;
 	private TranslateAnimation show_loadingBar = null;
@@ -70,6 +69,7 @@ public class TabNews extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_news);
+		link = getIntent().getStringExtra("link");
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		// Look up the AdView as a resource.
 		adView = (AdView) this.findViewById(R.id.adViewTabNews);
@@ -168,6 +168,7 @@ public class TabNews extends Activity {
 		try {
 			InputStream is = (InputStream) new URL(url).getContent();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 		} catch (Exception e) {
 		}
@@ -384,11 +385,11 @@ public class TabNews extends Activity {
 					notifyMessage("int_articolo", testo_articolo);
 					// The ad is requested only after the article was parsed.
 					notifyMessage("adView", "");
+					notifyMessage("osd", "Done");
 				} else
 					notifyMessage("osd", "Ops! page is empty..");
 
 				notifyMessage("stopSpin", "");
-				notifyMessage("osd", "Done");
 				notifyMessage("spinner", "off");
 
 			} catch (Exception e) {

@@ -180,6 +180,7 @@ public class TabNewsFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				testo_articolo = "Ops! Something went wrong -_-'";
 			}
 
 			return null;
@@ -204,8 +205,9 @@ public class TabNewsFragment extends Fragment {
 			tv.setText(testo_articolo);
 			titolo.setText(title);
 			
-			// imageList stays null when loading the page failed
-			if(imageList != null && imageList.length!=0){
+			// imageList stays null when loading the page failed, and the thumbnails need the
+			// fragment still attached to its activity.
+			if(imageList != null && imageList.length!=0 && isAdded()){
 				for(int i=0; i<imageList.length;i++){
 				createImage(imageList[i], i);
 				}

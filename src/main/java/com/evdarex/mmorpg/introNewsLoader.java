@@ -20,7 +20,7 @@ public class introNewsLoader {
 	List<Object> elementiBase;
 	String strTitle;
 	/**
-	 * news is a field, so each call to run on the same instance appends to the earlier results.
+	 * Made anew by each call to run, so a second call doesn't repeat the first one's results.
 	 */
 	ArrayList<News> news = new ArrayList<News>();
 	Vector<String> Locandine = new Vector<String>();
@@ -31,9 +31,10 @@ public class introNewsLoader {
 
 	public ArrayList<News> run(String indirizzo, int num) {
 
+		news = new ArrayList<News>();
 		try {
 			
-			URL Url = new URL(def);
+			URL Url = new URL(indirizzo);
 			
 			Document doc= null;
 			try {
@@ -51,9 +52,8 @@ public class introNewsLoader {
 
 			Elements elenco_articoli = doc.select("div.newsitem");
 
-			// If the page has fewer than num items, get(i) throws and run returns null, discarding
-			// the partial list.
-			for (int i = 0; i < num; i++) {
+			// If the page has fewer than num items, all of them are taken.
+			for (int i = 0; i < num && i < elenco_articoli.size(); i++) {
 			
 			News notizia = new News();
 			

@@ -17,7 +17,7 @@ public class mmoList {
 
 
 	/**
-	 * A field, so repeated calls to run append to the same list.
+	 * Made anew by each call to run, so a second call doesn't list each game twice.
 	 */
 	ArrayList<mmo> listaMmo = new ArrayList<mmo>();
 	Vector<String> titoli = new Vector<String>();
@@ -26,6 +26,7 @@ public class mmoList {
 	public ArrayList<mmo> run(){
 		
 		Document doc=null;
+		listaMmo = new ArrayList<mmo>();
 		
 		try{
 			URL Url = new URL("http://www.mmorpg.com/newsroom.cfm");

@@ -1,6 +1,7 @@
 package com.evdarex.mmorpg.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -53,7 +54,7 @@ public class AllNewsFragment extends Fragment {
 	private String image;
 
 	/**
-	 * url and img are kept only in fields; onSaveInstanceState stores url alone.
+	 * url and img are kept in fields, and onSaveInstanceState stores both for a recreation.
 	 */
 	public static AllNewsFragment newInstance(String url, String img) {
         AllNewsFragment f = new AllNewsFragment();
@@ -68,6 +69,7 @@ public class AllNewsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			Url = savedInstanceState.getString("mColorRes");
+			image = savedInstanceState.getString("image");
 		}
 
 		View v = inflater.inflate(R.layout.tab_video, container, false);
@@ -85,6 +87,7 @@ public class AllNewsFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("mColorRes", Url);
+		outState.putString("image", image);
 	}
 
 	@Override
@@ -153,10 +156,10 @@ public class AllNewsFragment extends Fragment {
 					Element info = doc.getElementById("sectionHeader");
 					title = info.getElementsByTag("h1").text();
 					testo_articolo = info.getElementsByTag("h2").text();
-					// The src of the second anchor is used; get(1) throws when there are fewer
+					// The href of the second anchor is used; get(1) throws when there are fewer
 					// than two anchors.
 					link = doc.getElementsByAttributeValue("class", "videoplayer player").first().
-							getElementsByTag("a").get(1).attr("src");
+							getElementsByTag("a").get(1).attr("href");
 					
 					// The id is the v query parameter; for example, "...?v=abc" gives "abc".
 					// getQueryParameter returns null when v is absent.
@@ -168,7 +171,7 @@ public class AllNewsFragment extends Fragment {
 					title = info.getElementsByTag("h1").text();
 					testo_articolo = info.getElementsByTag("h2").text();
 					doc.getElementsByAttributeValue("class", "details").first().getElementsByTag("a");
-					link = doc.getElementsByAttributeValue("class", "details").first().getElementsByTag("a").get(1).attr("src");
+					link = doc.getElementsByAttributeValue("class", "details").first().getElementsByTag("a").get(1).attr("href");
 					vid = Uri.parse(link).getQueryParameter("v");
 				}
 
@@ -176,8 +179,9 @@ public class AllNewsFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				testo_articolo = "Ops! Something went wrong";
 			}
-			// vid stays null if any step above threw, since the catch swallows the error.
+			// vid stays null if any step above threw, and the image then opens nothing.
 			return vid;
 		}
 
@@ -200,6 +204,7 @@ public class AllNewsFragment extends Fragment {
 			imageLoader.displayImage(image, img,
 					options);
 
+			if (vid != null)
 			img.setOnClickListener(new View.OnClickListener() {
 				
 
@@ -208,10 +213,14 @@ public class AllNewsFragment extends Fragment {
 
 					String videoId = vid;
 
-					// startActivity throws ActivityNotFoundException when no installed app handles
-					// the vnd.youtube scheme.
+					// When no installed app handles the vnd.youtube scheme, the same id is opened
+					// as a web address.
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException ex) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videoId)));
+					}
 
 				}
 			});

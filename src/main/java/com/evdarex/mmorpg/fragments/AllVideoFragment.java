@@ -107,12 +107,11 @@ public class AllVideoFragment extends MyFrag {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// On recreation the loader does not run again; only osd's text is restored, from the
-		// "Back" entry.
+		// On recreation osd's text is first restored, from the "Back" entry; the loader runs
+		// either way.
 		if (savedInstanceState != null){
 			osd.setText(savedInstanceState.getString("Back"));
 		}
-		else{
 		activity = getActivity();
 		utils = new Utils();
 		if (utils.isNetworkAvailable(activity)) {
@@ -128,7 +127,6 @@ public class AllVideoFragment extends MyFrag {
 			}
 		} else {
 			osd.setText("Can't reach the server, check internet connections");
-		}
 		}
 	}
 
@@ -199,8 +197,9 @@ public class AllVideoFragment extends MyFrag {
 				publishProgress("done");
 			} catch (Exception e) {
 				// If run throws, news keeps its initial empty list, so onPostExecute shows an
-				// empty list rather than the "no videos" message.
+				// empty list, under this message rather than the "no videos" one.
 				resp = e.getMessage();
+				publishProgress("Ops! Something went wrong -_-'");
 			}
 			return news;
 		}

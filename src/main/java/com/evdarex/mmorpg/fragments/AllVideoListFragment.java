@@ -64,14 +64,15 @@ public class AllVideoListFragment extends MyFrag {
 	private ListView list; //listView
 	AllVideoListFragment savedFragment;
 	/**
-	 * check is stored in a field, not in the arguments Bundle, so only instances made here carry
-	 * it. The arguments must hold both strings because onCreateView reads them unconditionally.
+	 * The arguments hold check too, so a recreated fragment keeps it. They must hold both strings
+	 * because onCreateView reads them unconditionally.
 	 */
 	public static final AllVideoListFragment newInstance (String message, String indirizzo, int check){
 		AllVideoListFragment f = new AllVideoListFragment();
 		Bundle bdl = new Bundle(1);
 		bdl.putString(EXTRA_MESSAGE, message);
 		bdl.putString(URL, indirizzo);
+		bdl.putInt("check", check);
 		f.setArguments(bdl);
 		f.check = check;
 		return f;
@@ -87,11 +88,11 @@ public class AllVideoListFragment extends MyFrag {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-			// On recreation only the status text is restored from "Back". No download is started
-			// in that case.
+			// On recreation the status text is first restored from "Back"; the download starts
+			// either way.
 			if(savedInstanceState != null) {
 				osd.setText(savedInstanceState.getString("Back"));
-			} else {
+			}
 				activity = getActivity();
 				if(utils.isNetworkAvailable(activity)) {
 					try {
@@ -105,13 +106,13 @@ public class AllVideoListFragment extends MyFrag {
 				} else {
 					osd.setText("Can't reach the server, check internet connections");
 				}
-			}
 	}		
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		title = getArguments().getString(EXTRA_MESSAGE);
 		url = getArguments().getString(URL);
+		check = getArguments().getInt("check");
 		View v = inflater.inflate(R.layout.activity_main, container, false);
 		osd = (TextView) v.findViewById(R.id.loadMsg);
 		list = (ListView) v.findViewById(R.id.lista);
@@ -245,11 +246,13 @@ public class AllVideoListFragment extends MyFrag {
 			previousTotal = 0;
 			loading = true;
 			currentPage = 1;
+			preLast = 0;
 			// The scroll listener is detached so that no page request fires while the list is
 			// emptied. It is attached again when CreateList posts "adapter".
 			list.setOnScrollListener(null);
-			videos.clear();
-			adapter.notifyDataSetChanged();
+			// Both are null when the last load found no videos.
+			if(videos != null) videos.clear();
+			if(adapter != null) adapter.notifyDataSetChanged();
 			CreateList load = new CreateList();
 			load.start();
 		} else {
@@ -281,6 +284,7 @@ public class AllVideoListFragment extends MyFrag {
 								notifyMessage("osd", "");
 								} else {
 									notifyMessage("osd", "There is no video for selected game");
+									notifyMessage("spinner", "off");
 								}	
 						// Refresh is re-enabled whether or not videos were found. It stays
 						// disabled only if the load throws.
@@ -304,9 +308,9 @@ public class AllVideoListFragment extends MyFrag {
 			Bundle bundle = msg.getData();
 			
 			if (bundle.containsKey("update")) {
-				// Replaces the list with the page just fetched rather than appending to it. news2
-				// is written by LoadNews2 on its worker thread before it posts "update".
-				videos = news2;
+				// Appends the page just fetched to the list the adapter shows. news2 is written by
+				// LoadNews2 on its worker thread before it posts "update".
+				videos.addAll(news2);
 				if(adapter != null)
 				adapter.notifyDataSetChanged();
 			} 
@@ -421,10 +425,13 @@ public class AllVideoListFragment extends MyFrag {
 					notifyMessage("spinner", "off");
 					} else {
 						notifyMessage("osd", "Can't retreive video list");
+						notifyMessage("spinner", "off");
 					}
 					notifyMessage("enable_refresh", "on");		
 			} catch (Exception e) {
 				notifyMessage("osd", "Ops! Something went wrong -_-'");
+				notifyMessage("spinner", "off");
+				notifyMessage("enable_refresh", "on");
 			}
 		}
 	} 

@@ -238,7 +238,7 @@ public class GameOverviewFragment  extends MyFrag {
     		// If the download or parsing failed, the fields may be null and the failure is caught
     		// here. The loading bar is hidden either way.
     		try{
-    			imageLoader.displayImage(icon, img);
+    			imageLoader.displayImage(icon, img, options);
     			tv.setText(Html.fromHtml(overview_text));
     			data.setText(header);
     		}

@@ -221,8 +221,8 @@ public class MmoListFragment extends Fragment{
 				String result)
 		{
 			// populateList runs only after the task finishes, so the adapter is built once, from
-			// the full lists.
-			osd.setText("done");
+			// the full lists. An empty list leaves the error message shown.
+			if(!ListaMmo.isEmpty()) osd.setText("done");
 			try {
 				populateList();
 			} catch(Exception e) {

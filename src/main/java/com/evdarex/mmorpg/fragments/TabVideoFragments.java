@@ -71,9 +71,10 @@ public class TabVideoFragments extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			// Restores the page URL saved under this key in onSaveInstanceState, because the
-			// fields set by newInstance do not survive recreation.
+			// Restores the page URL and the preview image saved in onSaveInstanceState, because
+			// the fields set by newInstance do not survive recreation.
 			Url = savedInstanceState.getString("mColorRes");
+			image = savedInstanceState.getString("image");
 		}
 		View v = inflater.inflate(R.layout.tab_video,container, false);
 		tv = (TextView)v.findViewById(R.id.tv);
@@ -89,8 +90,9 @@ public class TabVideoFragments extends Fragment{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The key must match the one read back in onCreateView.
+		// The keys must match the ones read back in onCreateView.
 		outState.putString("mColorRes", Url);
+		outState.putString("image", image);
 	}
 
 	@Override
