@@ -33,7 +33,7 @@ public class IntroVideoLoader {
 	 */
 	public ArrayList<News> run(String indirizzo,int page,int numnews, int _checkifplaylist){
 		ArrayList<News> list = null;
-		video=new ArrayList<News>();
+		ArrayList<News> video=new ArrayList<News>();
 		try {
 			num_page=page;
 			url_page=indirizzo+"/page/"+num_page;

@@ -33,7 +33,7 @@ public class LoadNews {
 	 * Returns null when no item matched, and throws when the page can't be fetched or parsed.
 	 */
 	public ArrayList<News> run(String indirizzo,int page,Activity act){
-		news=new ArrayList<News>();
+		ArrayList<News> news=new ArrayList<News>();
 		try {
 			URL Url = new URL(indirizzo+"/page/"+page);
 			Document doc = null;

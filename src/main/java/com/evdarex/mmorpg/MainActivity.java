@@ -139,11 +139,12 @@ public class MainActivity extends Activity {
 			}
 			if(bundle.containsKey("update")){
 				
-				// loader.run returns the page alone, which is appended here, on the UI thread, to
-				// the list the adapter was built on. Past the last page it returns null, which
-				// leaves the list as it is.
-				if(news2!=null)
+				// news2 holds the pages that LoadNews2 fetched since the last update. They are
+				// appended here, on the UI thread, to the list the adapter was built on.
+				synchronized(news2){
 					news.addAll(news2);
+					news2.clear();
+				}
 				adapter.notifyDataSetChanged();
 		}
 			if(bundle.containsKey("clearAdapter")){
@@ -323,7 +324,11 @@ public class MainActivity extends Activity {
 		 */
 		public void run(){
 			try {
-				news2=loader.run(url,pag,att);
+				// Past the last page run returns null, which adds nothing. Pages wait in news2,
+				// so a refresh's load that overlaps a running one loses or repeats none.
+				ArrayList<News> page=loader.run(url,pag,att);
+				if(page!=null)
+					synchronized(news2){ news2.addAll(page); }
 				notifyMessage("update", "update");
 			}catch(Exception e){
 			}

@@ -20,7 +20,7 @@ public class introNewsLoader {
 	List<Object> elementiBase;
 	String strTitle;
 	/**
-	 * Made anew by each call to run, so a second call doesn't repeat the first one's results.
+	 * run fills a list of its own instead, so no call repeats another one's results.
 	 */
 	ArrayList<News> news = new ArrayList<News>();
 	Vector<String> Locandine = new Vector<String>();
@@ -31,7 +31,7 @@ public class introNewsLoader {
 
 	public ArrayList<News> run(String indirizzo, int num) {
 
-		news = new ArrayList<News>();
+		ArrayList<News> news = new ArrayList<News>();
 		try {
 			
 			URL Url = new URL(indirizzo);

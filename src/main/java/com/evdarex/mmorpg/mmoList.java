@@ -17,7 +17,7 @@ public class mmoList {
 
 
 	/**
-	 * Made anew by each call to run, so a second call doesn't list each game twice.
+	 * run fills a list of its own instead, so no call repeats another one's results.
 	 */
 	ArrayList<mmo> listaMmo = new ArrayList<mmo>();
 	Vector<String> titoli = new Vector<String>();
@@ -26,7 +26,7 @@ public class mmoList {
 	public ArrayList<mmo> run(){
 		
 		Document doc=null;
-		listaMmo = new ArrayList<mmo>();
+		ArrayList<mmo> listaMmo = new ArrayList<mmo>();
 		
 		try{
 			URL Url = new URL("http://www.mmorpg.com/newsroom.cfm");

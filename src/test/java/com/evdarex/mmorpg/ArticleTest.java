@@ -60,6 +60,15 @@ public class ArticleTest extends SiteTest {
 	}
 
 	@Test
+	public void linkItemOpensThisArticleWhileOffline() {
+		offline();
+		Element news = site.data().select("news").get(1);
+		TabNews activity = open(news);
+		shadowOf(activity).clickMenuItem(R.id.menu_news_link);
+		assertEquals(BASE + "/news.cfm/read/" + news.id(), shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void thumbnailOpensSwipeableGalleryAtItsImage() throws Exception {
 		TabNews activity = open(site.data().selectFirst("news"));
 		final LinearLayout thumbnails = (LinearLayout) activity.findViewById(R.id.layoutImages);

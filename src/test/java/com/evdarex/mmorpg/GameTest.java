@@ -18,14 +18,18 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** One game's pages, as the game list opens them. */
 public class GameTest extends SiteTest {
 
-	private static MainFragActivity open(String game, String title) {
+	private ActivityController<MainFragActivity> controller;
+
+	private MainFragActivity open(String game, String title) {
 		Intent intent = new Intent().putExtra("game", game).putExtra("title", title);
-		return Robolectric.buildActivity(MainFragActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainFragActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	private static String text(PagerAdapter pages, int page, int id) {
@@ -51,6 +55,10 @@ public class GameTest extends SiteTest {
 		assertEquals("Type: MMORPG\nGenre: Fantasy\nStatus: Final\nPub: Northwind Games\nPVP: Yes\nDistribution: Download",
 				text(pages, 0, R.id.data));
 		assertTrue(text(pages, 0, R.id.tv).contains("floating islands"));
+
+		// A rotation brings the pages back, and they load again.
+		final PagerAdapter again = ((ViewPager) controller.recreate().get().findViewById(R.id.pager)).getAdapter();
+		waitFor(() -> rows(again, 1) == 4 && rows(again, 2) == 3);
 	}
 
 	@Test

@@ -13,13 +13,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.jsoup.select.Elements;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** MainActivity, the plain news list. */
 public class NewsListTest extends SiteTest {
 
 	@Test
 	public void newsListPagesRefreshesClearsCacheAndOpensArticle() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		final ListView list = (ListView) activity.findViewById(R.id.lista);
 		final Elements news = site.data().select("news");
 		waitFor(() -> list.getAdapter() != null && list.getCount() == news.size());
@@ -40,5 +42,9 @@ public class NewsListTest extends SiteTest {
 		assertEquals(0, list.getAdapter().getCount());
 		waitFor(() -> list.getAdapter().getCount() == news.size());
 		assertEquals(news.get(0).attr("title"), ((News) list.getItemAtPosition(0)).getTit());
+
+		// A rotation makes a new activity, whose list pages again from its start.
+		final ListView again = (ListView) controller.recreate().get().findViewById(R.id.lista);
+		waitFor(() -> again.getAdapter() != null && again.getCount() == news.size());
 	}
 }

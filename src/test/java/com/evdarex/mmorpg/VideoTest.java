@@ -13,10 +13,12 @@ import org.jsoup.nodes.Element;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A video, as a video tap opens it. */
 public class VideoTest extends SiteTest {
 	private final Element video = site.data().selectFirst("video");
+	private ActivityController<TabVideo> controller;
 	private TabVideo activity;
 
 	/** Opens the video and waits for its page and preview image, which it returns. */
@@ -24,10 +26,16 @@ public class VideoTest extends SiteTest {
 		Intent intent = new Intent().putExtra("link", "http://www.mmorpg.com/showVideo.cfm/videoId/" + video.id())
 				.putExtra("image", "http://www.mmorpg.com/images/videos/" + video.id() + ".png")
 				.putExtra("title", video.attr("title"));
-		activity = Robolectric.buildActivity(TabVideo.class, intent).setup().get();
+		controller = Robolectric.buildActivity(TabVideo.class, intent).setup();
+		return shown(controller.get());
+	}
+
+	private ImageView shown(TabVideo opened) throws Exception {
+		activity = opened;
 		final ImageView preview = (ImageView) activity.findViewById(R.id.videoImage);
 		// The site's images are 120 pixels wide, the stub shown while loading is not.
-		waitFor(() -> "done".equals(text(activity, R.id.loadMsg)) && preview.getDrawable().getIntrinsicWidth() == 120);
+		waitFor(() -> "done".equals(text(activity, R.id.loadMsg)) && preview.getDrawable() != null
+				&& preview.getDrawable().getIntrinsicWidth() == 120);
 		return preview;
 	}
 
@@ -40,6 +48,10 @@ public class VideoTest extends SiteTest {
 
 		preview.performClick();
 		assertEquals("vnd.youtube:" + video.attr("youtube"), shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// A rotation shows the page and its preview again.
+		shown(controller.recreate().get());
+		assertEquals(video.text(), text(activity, R.id.tv));
 	}
 
 	@Test
