@@ -52,7 +52,8 @@ public class introNewsLoader {
 
 			Elements elenco_articoli = doc.select("div.newsitem");
 
-			// If the page has fewer than num items, all of them are taken.
+			// If the page has fewer than num items, all of them are taken; with none, run returns
+			// null.
 			for (int i = 0; i < num && i < elenco_articoli.size(); i++) {
 			
 			News notizia = new News();
@@ -98,7 +99,7 @@ public class introNewsLoader {
 		}
 
 		try {
-			return news;
+			return news.isEmpty() ? null : news;
 		} catch (Exception e) {
 			return null;
 		}
