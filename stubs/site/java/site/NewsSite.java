@@ -186,7 +186,7 @@ public class NewsSite {
 		String id = video.attr("youtube");
 		return "<div id=\"sectionHeader\"><h1>" + esc(video.attr("title")) + "</h1><h2>" + esc(video.text())
 				+ "</h2></div><div class=\"videoplayer player\"><a href=\"#\">Play</a>"
-				+ "<a src=\"http://www.youtube.com/watch?v=" + id + "\">Watch</a></div>"
+				+ "<a href=\"http://www.youtube.com/watch?v=" + id + "\">Watch</a></div>"
 				+ "<div class=\"details\"><a href=\"#\">" + esc(gameName(video)) + "</a> "
 				+ "<a href=\"http://youtu.be/" + id + "\">http://youtu.be/" + id + "</a></div>";
 	}

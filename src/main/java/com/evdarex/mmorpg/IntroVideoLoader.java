@@ -13,7 +13,6 @@ import org.jsoup.select.Elements;
 
 public class IntroVideoLoader {
 	Document doc;
-	private ArrayList<News> video=new ArrayList<News>();
 	String strTitle;
 	public String url_page;
 	private List<Object> elementiBase;

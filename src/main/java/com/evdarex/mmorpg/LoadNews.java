@@ -21,7 +21,6 @@ public class LoadNews {
 	Document doc;
 	List<Object> elementiBase;
 	String strTitle;
-	ArrayList<News> news=new ArrayList<News>();
 	Vector<String> Locandine=new Vector<String>();
 	Vector<String> elenco3=new Vector<String>();
 	public LoadNews() {

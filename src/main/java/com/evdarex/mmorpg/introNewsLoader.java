@@ -19,10 +19,6 @@ public class introNewsLoader {
 	Document doc;
 	List<Object> elementiBase;
 	String strTitle;
-	/**
-	 * run fills a list of its own instead, so no call repeats another one's results.
-	 */
-	ArrayList<News> news = new ArrayList<News>();
 	Vector<String> Locandine = new Vector<String>();
 	Vector<String> elenco3 = new Vector<String>();
 

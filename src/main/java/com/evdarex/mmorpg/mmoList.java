@@ -16,10 +16,6 @@ import org.jsoup.select.Elements;
 public class mmoList {
 
 
-	/**
-	 * run fills a list of its own instead, so no call repeats another one's results.
-	 */
-	ArrayList<mmo> listaMmo = new ArrayList<mmo>();
 	Vector<String> titoli = new Vector<String>();
 	Vector<String> links =  new Vector<String>();
 	
