@@ -239,7 +239,7 @@ public class Intro extends Fragment{
 	  					}else done=true;
 	  				}
 	  				}catch (Exception e) {
-	  					osd.setText("Error while downloading latest video");;
+	  					osd.setText("Error while downloading latest video");
 					}
 		    	
 				

@@ -76,10 +76,6 @@ public class LoadNews {
 		}catch(Exception e){
 			throw new RuntimeException(e);
 		}
-		try{
-			return news;
-		}catch(Exception e){
-			return null;
-		}
+		return news;
 	}
 }

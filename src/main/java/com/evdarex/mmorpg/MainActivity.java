@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 					private int visibleThreshold = 10;
 					private LoadNews2 load;
 					@Override
-					public void onScrollStateChanged(AbsListView view, int scrollState) {;
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
 					}
 					@Override
 					public void onScroll(AbsListView view, int firstVisibleItem,

@@ -222,7 +222,7 @@ public class TabNews extends Activity {
 			}
 
 			if (bundle.containsKey("int_articolo")) {
-				String t = (String) bundle.getString("int_articolo");
+				String t = bundle.getString("int_articolo");
 				tv.setText(Html.fromHtml(t));
 				tv.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -233,12 +233,12 @@ public class TabNews extends Activity {
 			}
 
 			if (bundle.containsKey("data_pub")) {
-				String t = (String) bundle.getString("data_pub");
+				String t = bundle.getString("data_pub");
 				data.setText(Html.fromHtml(t));
 			}
 
 			if (bundle.containsKey("testo")) {
-				String t = (String) bundle.getString("testo");
+				String t = bundle.getString("testo");
 				testo.setText(Html.fromHtml(t));
 			}
 
@@ -248,14 +248,11 @@ public class TabNews extends Activity {
 			if (bundle.containsKey("imgList")) {
 				// Thumbnail size of 130x80 dp converted to pixels
 				Resources r = getResources();
-				float px = 0;
 				float scale = r.getDisplayMetrics().density;
 				// Converts dp to pixels, rounding to the nearest value. At density 2.0 this gives
 				// 130*2+0.5 = 260.5, so 260 px wide, and 80*2+0.5 = 160.5, so 160 px high.
-				px = 130 * scale + 0.5f;
-				int w = (int) px;
-				px = 80 * scale + 0.5f;
-				int h = (int) px;
+				int w = (int) (130 * scale + 0.5f);
+				int h = (int) (80 * scale + 0.5f);
 				ImageView imageView = new ImageView(TabNews.this);
 				LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(w, h);
 				vp.setMargins(2, 0, 2, 0);

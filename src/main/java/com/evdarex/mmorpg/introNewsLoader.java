@@ -94,11 +94,7 @@ public class introNewsLoader {
 			return null;
 		}
 
-		try {
-			return news.isEmpty() ? null : news;
-		} catch (Exception e) {
-			return null;
-		}
+		return news.isEmpty() ? null : news;
 
 	}
 
