@@ -45,7 +45,7 @@ public class LazyGridAdapter extends ArrayAdapter<News>{
         // 2,000,000 bytes.
         this.config = new ImageLoaderConfiguration.Builder(activity.getApplicationContext())
             .threadPoolSize(5)
-            .threadPriority(3)
+            .threadPriority(Thread.NORM_PRIORITY - 2)
             .denyCacheImageMultipleSizesInMemory()
             .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1000 * 1000)) 
             .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
