@@ -38,16 +38,16 @@ public class SimpleListFragment extends ListFragment {
 	{
 		super.onActivityCreated(savedInstanceState);
 		
-		String [] colors = getResources().getStringArray(
+		String [] itemsNames = getResources().getStringArray(
 				R.array.items_names);
 		
-		ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(
 				getActivity(),
 				android.R.layout.simple_list_item_1,
 				android.R.id.text1,
-				colors);
+				itemsNames);
 		
-		setListAdapter(colorAdapter);
+		setListAdapter(itemsAdapter);
 	}
 	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
