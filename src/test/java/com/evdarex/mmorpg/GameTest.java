@@ -73,7 +73,8 @@ public class GameTest extends SiteTest {
 		MainFragActivity activity = open("102", "Iron Tide Online");
 		final DiskCache cache = ImageLoader.getInstance().getDiskCache();
 		final String icon = "http://www.mmorpg.com/images/games/102.png";
-		waitFor(() -> cache.get(icon).exists());
+		// The overview and the news rows share the icon: all their loads end before the cache is cleared.
+		waitFor(() -> cache.get(icon).exists() && imagesLoaded(activity.getWindow().getDecorView()));
 		shadowOf(activity).clickMenuItem(R.id.menu_cache);
 		assertFalse(cache.get(icon).exists());
 		assertEquals("Cache files deleted", ShadowToast.getTextOfLatestToast());

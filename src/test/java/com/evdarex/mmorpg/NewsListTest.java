@@ -34,7 +34,8 @@ public class NewsListTest extends SiteTest {
 
 		final DiskCache cache = ImageLoader.getInstance().getDiskCache();
 		final String icon = "http://www.mmorpg.com/images/games/101.png";
-		waitFor(() -> cache.get(icon).exists());
+		// Several rows share the icon: all their loads end before the cache is cleared.
+		waitFor(() -> cache.get(icon).exists() && imagesLoaded(activity.getWindow().getDecorView()));
 		shadowOf(activity).clickMenuItem(R.id.menu_cache);
 		assertFalse(cache.get(icon).exists());
 

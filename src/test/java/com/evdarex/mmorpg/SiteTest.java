@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -64,6 +65,21 @@ public abstract class SiteTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+	}
+
+	/**
+	 * True when each image that a view under this one asks for is in the memory cache: the loader
+	 * puts it there after it has saved the image on disk.
+	 */
+	protected static boolean imagesLoaded(View view) {
+		if (view instanceof ImageView) {
+			String key = ImageLoader.getInstance().getLoadingUriForView((ImageView) view);
+			return key == null || ImageLoader.getInstance().getMemoryCache().get(key) != null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (!imagesLoaded(((ViewGroup) view).getChildAt(i)))
+				return false;
+		return true;
 	}
 
 	protected static void idle() {
